@@ -334,8 +334,8 @@ public class AddGifToVideo extends BaseActivity {
 
   @Click(R.id.nextBtn)
   void nextClick2() {
-    // When the permission prompt is shown, nextClick does not run. Request code 134 is not handled
-    // in onRequestPermissionsResult, so the user has to tap again.
+    // When the permission prompt is shown, nextClick runs from onRequestPermissionsResult once
+    // request code 134 is granted.
     if (requestWriteExternalPermissions()) {
       nextClick();
     }
@@ -432,6 +432,12 @@ public class AddGifToVideo extends BaseActivity {
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+    if (requestCode == 134) {
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        nextClick();
+      }
+      return;
+    }
     // Two results match the read and write permissions asked for in requestPermissions(int).
     if (grantResults.length == 2 && requestCode == REQUEST_PERMISSION_PHOTO) {
       pickAPhoto();

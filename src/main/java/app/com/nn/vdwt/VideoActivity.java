@@ -304,6 +304,7 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
                 String url = data.getData().toString();
                 if (url != null && !url.isEmpty()) {
                     Glide.with(this).load(url).into(ivSavedLogo);
+                    addSavedLogo(url);
                 }
             }
         }
@@ -918,6 +919,7 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
 
     @Click(R.id.ivRedo)
     void redoClick() {
+        drawingView.redo();
     }
 
     @Click(R.id.ivUndo)

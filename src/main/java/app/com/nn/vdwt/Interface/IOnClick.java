@@ -1,0 +1,5 @@
+package app.com.nn.vdwt.Interface;
+
+public interface IOnClick {
+    void onClick(int position);
+}
