@@ -1,0 +1,182 @@
+package app.com.nn.vdwt;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.com.nn.vdwt.Controls.Sticker.DrawableSticker;
+import app.com.nn.vdwt.Services.ProcessServices;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 16, 17 and 18: the saved files, through the editors, ProcessServices and the ffmpeg
+ * stand-in, with the progress screen showing the outcome.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SaveTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    private VideoActivity_ openVideo(File video, boolean isVideoMode) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Device.register(context, video);
+        Intent intent = VideoActivity_.intent(context).mediaPath(video.getAbsolutePath()).isVideoMode(isVideoMode).get();
+        VideoActivity_ activity = Robolectric.buildActivity(VideoActivity_.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Bitmap redSquare(int size) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        return bitmap;
+    }
+
+    private ProcessActivity_ progressScreen(android.app.Activity editor) {
+        return Robolectric.buildActivity(ProcessActivity_.class, Device.started(editor, ProcessActivity_.class)).setup().get();
+    }
+
+    @Test
+    public void savesWatermarkedVideo() throws Exception {
+        File video = Device.make(folder.getRoot(), "in.mp4", "color=c=blue:s=320x240:d=2", "-pix_fmt", "yuv420p");
+        Device.Media media = Device.Media.install();
+        VideoActivity_ activity = openVideo(video, true);
+        activity.stickerView.addSticker(new DrawableSticker(new BitmapDrawable(activity.getResources(), redSquare(40))));
+        List<Integer> percents = new ArrayList<>();
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                percents.add(intent.getIntExtra(ProcessServices.PROGRESS, -1));
+            }
+        }, new IntentFilter(ProcessServices.PROGRESS));
+
+        activity.nextBtn.performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(VideoActivity.PERMISSIONS_REQUEST_WRITE_EXTERNAL,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProcessActivity_ progress = progressScreen(activity);
+
+        TextView shown = progress.tvProgress;
+        Device.waitFor("the saved video", () -> shown.getText().toString().endsWith(".mp4"));
+        File out = new File(shown.getText().toString());
+        assertTrue(out.getPath().startsWith(ProcessServices.moviesPath));
+        assertTrue(out.exists());
+        assertTrue(media.has(out.getAbsolutePath()));
+        assertTrue(percents.toString(), !percents.isEmpty() && percents.get(percents.size() - 1) >= 50);
+
+        // The overlay was fitted to the video by its longer side and laid one pixel in, so the
+        // sticker's centre lands at the sticker layer's centre, scaled.
+        int width = activity.stickerView.getWidth(), height = activity.stickerView.getHeight();
+        float scale = width > height ? 320f / width : 240f / height;
+        Bitmap frame = Device.frame(out, 1);
+        int x = Math.round(width / 2f * scale) + 1;
+        int y = Math.round(height / 2f * scale) + 1;
+        assertTrue(Integer.toHexString(frame.getPixel(x, y)), Device.isRed(frame.getPixel(x, y)));
+        assertTrue(Integer.toHexString(frame.getPixel(5, 5)), (frame.getPixel(5, 5) & 0xff) > 200);
+    }
+
+    @Test
+    public void savesWatermarkedPhoto() throws Exception {
+        Device.Media media = Device.Media.install();
+        File photo = Device.make(folder.getRoot(), "photo.png", "color=c=green:s=300x200", "-frames:v", "1");
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoActivity_ activity = Robolectric.buildActivity(VideoActivity_.class,
+                VideoActivity_.intent(context).mediaPath(photo.getAbsolutePath()).isVideoMode(false).get()).setup().get();
+        Device.waitFor("the photo", () -> activity.imageView.getDrawable() != null);
+        activity.stickerView.addSticker(new DrawableSticker(new BitmapDrawable(activity.getResources(), redSquare(40))));
+
+        activity.nextBtn.performClick();
+        ProcessActivity_ progress = progressScreen(activity);
+        assertEquals(false, progress.isVideoMode);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Device.waitFor("the saved photo", () -> progress.tvProgress.getText().toString().endsWith(".jpg"));
+
+        File out = new File(progress.tvProgress.getText().toString());
+        assertTrue(out.getPath().startsWith(ProcessServices.photoPath));
+        assertTrue(media.has(out.getAbsolutePath()));
+        assertTrue(progress.imageView.getDrawable() != null);
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(out.getPath());
+        int centreX = activity.flVideoView.getWidth() / 2, centreY = activity.flVideoView.getHeight() / 2;
+        assertEquals(activity.flVideoView.getWidth(), saved.getWidth());
+        assertTrue(Device.isRed(saved.getPixel(centreX, centreY)));
+        int photoPixel = saved.getPixel(centreX, centreY - 40);
+        assertTrue(Integer.toHexString(photoPixel), (photoPixel >> 8 & 0xff) > 100 && (photoPixel >> 16 & 0xff) < 60);
+    }
+
+    @Test
+    public void savesGifOnVideo() throws Exception {
+        Device.Media media = Device.Media.install();
+        File video = Device.make(folder.getRoot(), "in.mp4", "color=c=blue:s=320x240:d=2", "-pix_fmt", "yuv420p");
+        File gif = Device.make(folder.getRoot(), "red.gif", "color=c=red:s=40x40:d=0.5");
+        Context context = RuntimeEnvironment.getApplication();
+        Device.register(context, video);
+        AddGifToVideo_ activity = Robolectric.buildActivity(AddGifToVideo_.class,
+                AddGifToVideo_.intent(context).mediaPath(video.getAbsolutePath()).get()).setup().get();
+
+        activity.findViewById(R.id.llAddLogo).performClick();
+        activity.onRequestPermissionsResult(activity.REQUEST_PERMISSION_PHOTO, new String[2], new int[2]);
+        shadowOf(activity).receiveResult(Device.started(activity, null),
+                android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(gif)));
+        Device.waitFor("the GIF sticker", () -> activity.selectedSticker != null);
+
+        activity.nextBtn.performClick();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(134, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ProcessActivity_ progress = progressScreen(activity);
+        Device.waitFor("the GIF video", () -> progress.tvProgress.getText().toString().endsWith(".mp4"));
+
+        File out = new File(progress.tvProgress.getText().toString());
+        assertTrue(out.exists());
+        assertTrue(media.has(out.getAbsolutePath()));
+        // The GIF sits at the sticker's top-left in video pixels, at the sticker's scaled height.
+        float[] corner = activity.selectedSticker.getMappedBoundPoints();
+        float scaleX = 320f / activity.flVideoView.getWidth(), scaleY = 240f / activity.flVideoView.getHeight();
+        int size = (int) (activity.selectedSticker.getCurrentHeight() * scaleY);
+        Bitmap frame = Device.frame(out, 1);
+        int x = (int) (corner[0] * scaleX), y = (int) (corner[1] * scaleY);
+        assertTrue(Device.isRed(frame.getPixel(x + 2, y + 2)));
+        assertTrue(Device.isRed(frame.getPixel(x + size - 3, y + size - 3)));
+        assertTrue((frame.getPixel(x + size + 3, y + 2) & 0xff) > 200);
+    }
+}
