@@ -179,4 +179,42 @@ public class SaveTest {
         assertTrue(Device.isRed(frame.getPixel(x + size - 3, y + size - 3)));
         assertTrue((frame.getPixel(x + size + 3, y + 2) & 0xff) > 200);
     }
+
+    @Test
+    public void gifEditorRefusesOtherFilesAndSavesNothingWithoutSticker() throws Exception {
+        File video = Device.make(folder.getRoot(), "in.mp4", "color=c=blue:s=320x240:d=1", "-pix_fmt", "yuv420p");
+        File png = Device.make(folder.getRoot(), "red.png", "color=c=red:s=40x40", "-frames:v", "1");
+        Context context = RuntimeEnvironment.getApplication();
+        Device.register(context, video);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddGifToVideo_ activity = Robolectric.buildActivity(AddGifToVideo_.class,
+                AddGifToVideo_.intent(context).mediaPath(video.getAbsolutePath()).get()).setup().get();
+
+        activity.onActivityResult(activity.REQUEST_TAKE_GALLERY_PHOTO, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(png)));
+        assertEquals("GIF Only", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        activity.nextBtn.performClick();
+        assertEquals("Can not get a video from path! Please try again", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.llSticker).performClick();
+        Intent catalogue = Device.started(activity, StickersActivity_.class);
+        assertTrue(catalogue.getBooleanExtra(StickersActivity_.IS_GIF_EXTRA, false));
+        shadowOf(activity).receiveResult(catalogue, android.app.Activity.RESULT_OK, new Intent().putExtra(EmojiActivity.INDEX, 2));
+        assertEquals(StickersActivity.gifs[2], activity.photoPath);
+    }
+
+    @Test
+    public void progressScreenShowsPercentWhileOpen() {
+        Context context = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ActivityController<ProcessActivity_> screen =
+                Robolectric.buildActivity(ProcessActivity_.class, ProcessActivity_.intent(context).get()).setup();
+        ProcessActivity_ progress = screen.get();
+        context.sendBroadcast(new Intent(ProcessServices.PROGRESS).putExtra(ProcessServices.PROGRESS, 42));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("42%", progress.tvProgress.getText().toString());
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ProcessServices.PROGRESS)).isEmpty());
+    }
 }
