@@ -113,7 +113,7 @@ public class EditorTest {
         Intent picker = Device.started(activity, null);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(redPng())));
 
-        Device.waitFor("the photo sticker", () -> activity.stickerView.getStickers().size() == 1);
+        Device.waitFor("the photo sticker", () -> activity.selectedSticker != null);
         assertEquals(View.VISIBLE, activity.seekBar.getVisibility());
         assertTrue(count(capture(), Color.RED) > 1000);
     }
@@ -133,7 +133,7 @@ public class EditorTest {
             Intent screen = Device.started(activity, GetPhotoUrlActivity_.class);
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/red.png";
             shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, new Intent().setData(Uri.parse(url)));
-            Device.waitFor("the web sticker", () -> activity.stickerView.getStickers().size() == 1);
+            Device.waitFor("the web sticker", () -> activity.selectedSticker != null);
         } finally {
             server.stop(0);
         }
@@ -147,8 +147,7 @@ public class EditorTest {
         shadowOf(activity).receiveResult(emojis, Activity.RESULT_OK,
                 new Intent().putExtra(EmojiActivity.INDEX, new String(Character.toChars(0x1F600))));
 
-        assertEquals(1, activity.stickerView.getStickers().size());
-        Sticker sticker = activity.stickerView.getStickers().get(0);
+        Sticker sticker = activity.selectedSticker;
         assertEquals(activity.flEmojiBitmap.getWidth(), sticker.getWidth());
         activity.stickerView.setIsShowBorder(false);
         Bitmap drawn = capture();
@@ -165,16 +164,17 @@ public class EditorTest {
                 .putExtra(AddTextActivity.TEXT_ALIGN, 2)
                 .putExtra(AddTextActivity.TEXT_FONT, "Lobster.ttf"));
 
-        assertTrue(activity.stickerView.getStickers().get(0) instanceof TextSticker);
+        assertTrue(activity.selectedSticker instanceof TextSticker);
         activity.stickerView.setIsShowBorder(false);
         assertTrue(count(capture(), Color.GREEN) > 20);
     }
 
     @Test
     public void stickerSelectAlphaDragZoomDelete() {
-        activity.stickerView.addSticker(new DrawableSticker(new BitmapDrawable(activity.getResources(),
-                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888))));
-        Sticker sticker = activity.stickerView.getCurrentSticker();
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        activity.stickerView.addSticker(new DrawableSticker(new BitmapDrawable(activity.getResources(), red)));
+        Sticker sticker = activity.selectedSticker;
         float[] start = sticker.getMappedBoundPoints();
         float cx = (start[0] + start[6]) / 2, cy = (start[1] + start[7]) / 2;
 
@@ -216,7 +216,8 @@ public class EditorTest {
         float[] corner = sticker.getMappedBoundPoints();
         touch(activity.stickerView, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
         touch(activity.stickerView, MotionEvent.ACTION_UP, corner[0], corner[1]);
-        assertTrue(activity.stickerView.getStickers().isEmpty());
+        Bitmap after = capture();
+        assertEquals(after.getWidth() * after.getHeight(), count(after, Color.TRANSPARENT));
         assertEquals(View.GONE, activity.seekBar.getVisibility());
         assertNull(activity.selectedSticker);
     }
@@ -270,7 +271,7 @@ public class EditorTest {
 
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Device.waitFor("the saved logo", () -> activity.ivSavedLogo.getDrawable() != null
-                && activity.stickerView.getStickers().size() == 1);
+                && activity.selectedSticker != null);
         assertTrue(count(capture(), Color.RED) > 1000);
     }
 

@@ -91,14 +91,6 @@ public class StickerView extends FrameLayout {
         this.listener = listener;
     }
 
-    public List<Sticker> getStickers() {
-        return stickers;
-    }
-
-    public Sticker getCurrentSticker() {
-        return currentSticker;
-    }
-
     public void setIsShowBorder(boolean showBorder) {
         this.showBorder = showBorder;
         invalidate();
