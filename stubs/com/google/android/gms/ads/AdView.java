@@ -1,11 +1,11 @@
-// Stand-in for the ad SDK's AdView: a plain view that serves no ad.
+// Stand-in for the ad SDK's AdView: an empty frame that serves no ad, so it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     private AdListener adListener;

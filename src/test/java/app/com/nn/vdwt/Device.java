@@ -77,7 +77,9 @@ class Device {
         File png = File.createTempFile("frame", ".png");
         run("ffmpeg", "-y", "-loglevel", "error", "-ss", "" + second, "-i", media.getAbsolutePath(),
                 "-frames:v", "1", png.getAbsolutePath());
-        return BitmapFactory.decodeFile(png.getAbsolutePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(png.getAbsolutePath());
+        png.delete();
+        return bitmap;
     }
 
     /** Idles the main looper until the condition holds, for up to a minute. */
