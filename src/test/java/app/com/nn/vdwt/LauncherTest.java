@@ -142,10 +142,13 @@ public class LauncherTest {
     }
 
     @Test
-    public void opensVideoForGif() {
+    public void opensVideoForGifPickedAsContentUri() {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DATA, video.getAbsolutePath());
+        Uri picked = Device.Media.install().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
         openLauncher();
         menu(2);
-        pick(launcher, video);
+        shadowOf(launcher).receiveResult(Device.started(launcher, null), Activity.RESULT_OK, new Intent().setData(picked));
         AddGifToVideo_ activity = Robolectric.buildActivity(AddGifToVideo_.class,
                 Device.started(launcher, AddGifToVideo_.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
