@@ -14,6 +14,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -70,6 +72,15 @@ class Device {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, probe[1]);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+    }
+
+    /** Tells the VideoView the video's size and lays it out, as a device's player does once prepared. */
+    static void prepare(VideoView view, File video) throws Exception {
+        Bitmap frame = frame(video, 0);
+        ReflectionHelpers.setField(view, "mVideoWidth", frame.getWidth());
+        ReflectionHelpers.setField(view, "mVideoHeight", frame.getHeight());
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     /** The frame of a video or image at the given second, decoded through ffmpeg. */

@@ -45,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 6, 7, 8, 10, 12, 13, 14, 15 and 19 in the editor (VideoActivity_): what each picker's
- * answer puts on the picture, sticker handling, paint, the saved logo, rate us and leaving.
+ * answer puts on the picture, sticker handling, paint, the saved logo, rate us and leaving; and the
+ * picture's frame for tall media in both editors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -273,6 +274,33 @@ public class EditorTest {
         Device.waitFor("the saved logo", () -> activity.ivSavedLogo.getDrawable() != null
                 && activity.selectedSticker != null);
         assertTrue(count(capture(), Color.RED) > 1000);
+    }
+
+    @Test
+    public void tallPhotoAndVideoFillTheHeightInBothEditors() throws Exception {
+        File photo = Device.make(folder.getRoot(), "tall.png", "color=c=green:s=300x500", "-frames:v", "1");
+        VideoActivity_ photoEditor = Robolectric.buildActivity(VideoActivity_.class, VideoActivity_.intent(RuntimeEnvironment.getApplication())
+                .mediaPath(photo.getAbsolutePath()).isVideoMode(false).get()).setup().get();
+        Device.waitFor("the photo", () -> photoEditor.imageView.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFillsHeight(photoEditor.flVideoView, 300f / 500);
+
+        File video = Device.make(folder.getRoot(), "tall.mp4", "color=c=blue:s=270x480:d=1", "-pix_fmt", "yuv420p");
+        Device.register(RuntimeEnvironment.getApplication(), video);
+        VideoActivity_ videoEditor = Robolectric.buildActivity(VideoActivity_.class,
+                VideoActivity_.intent(RuntimeEnvironment.getApplication()).mediaPath(video.getAbsolutePath()).get()).setup().get();
+        Device.prepare(videoEditor.videoView, video);
+        assertFillsHeight(videoEditor.flVideoView, 270f / 480);
+        AddGifToVideo_ gifEditor = Robolectric.buildActivity(AddGifToVideo_.class,
+                AddGifToVideo_.intent(RuntimeEnvironment.getApplication()).mediaPath(video.getAbsolutePath()).get()).setup().get();
+        Device.prepare(gifEditor.videoView, video);
+        assertFillsHeight(gifEditor.flVideoView, 270f / 480);
+    }
+
+    private static void assertFillsHeight(View frame, float aspect) {
+        int room = ((View) frame.getParent()).getHeight();
+        assertEquals(room, frame.getHeight());
+        assertEquals(room * aspect, frame.getWidth(), 1);
     }
 
     @Test

@@ -73,10 +73,15 @@ public class SaveTest {
 
     @Test
     public void savesWatermarkedVideo() throws Exception {
-        File video = Device.make(folder.getRoot(), "in.mp4", "color=c=blue:s=320x240:d=2", "-pix_fmt", "yuv420p");
+        File video = Device.make(folder.getRoot(), "in.mp4", "color=c=blue:s=480x270:d=2", "-pix_fmt", "yuv420p");
         Device.Media media = Device.Media.install();
         VideoActivity_ activity = openVideo(video, true);
-        activity.stickerView.addSticker(new DrawableSticker(new BitmapDrawable(activity.getResources(), redSquare(40))));
+        Device.prepare(activity.videoView, video);
+        int width = activity.stickerView.getWidth(), height = activity.stickerView.getHeight();
+        assertEquals(width * 270f / 480, height, 1);
+        DrawableSticker sticker = new DrawableSticker(new BitmapDrawable(activity.getResources(), redSquare(40)));
+        activity.stickerView.addSticker(sticker);
+        sticker.getMatrix().setTranslate(width - 50, height - 50);
         List<Integer> percents = new ArrayList<>();
         activity.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -103,14 +108,13 @@ public class SaveTest {
         assertTrue(media.has(out.getAbsolutePath()));
         assertTrue(percents.toString(), !percents.isEmpty() && percents.get(percents.size() - 1) >= 50);
 
-        // The overlay was fitted to the video by its longer side and laid one pixel in, so the
-        // sticker's centre lands at the sticker layer's centre, scaled.
-        int width = activity.stickerView.getWidth(), height = activity.stickerView.getHeight();
-        float scale = width > height ? 320f / width : 240f / height;
+        // The sticker layer is the picture's own rectangle, so the sticker near its lower right
+        // corner lands near the video's, scaled.
+        float scale = 480f / width;
         Bitmap frame = Device.frame(out, 1);
-        int x = Math.round(width / 2f * scale) + 1;
-        int y = Math.round(height / 2f * scale) + 1;
+        int x = Math.round((width - 30) * scale), y = Math.round((height - 30) * scale);
         assertTrue(Integer.toHexString(frame.getPixel(x, y)), Device.isRed(frame.getPixel(x, y)));
+        assertTrue(Integer.toHexString(frame.getPixel(475, 265)), (frame.getPixel(475, 265) & 0xff) > 200);
         assertTrue(Integer.toHexString(frame.getPixel(5, 5)), (frame.getPixel(5, 5) & 0xff) > 200);
     }
 
@@ -138,6 +142,9 @@ public class SaveTest {
         Bitmap saved = android.graphics.BitmapFactory.decodeFile(out.getPath());
         int centreX = activity.flVideoView.getWidth() / 2, centreY = activity.flVideoView.getHeight() / 2;
         assertEquals(activity.flVideoView.getWidth(), saved.getWidth());
+        assertEquals(saved.getWidth() * 200f / 300, saved.getHeight(), 1);
+        int corner = saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3);
+        assertTrue(Integer.toHexString(corner), (corner >> 8 & 0xff) > 100 && (corner >> 16 & 0xff) < 60);
         assertTrue(Device.isRed(saved.getPixel(centreX, centreY)));
         int photoPixel = saved.getPixel(centreX, centreY - 40);
         assertTrue(Integer.toHexString(photoPixel), (photoPixel >> 8 & 0xff) > 100 && (photoPixel >> 16 & 0xff) < 60);
@@ -146,12 +153,13 @@ public class SaveTest {
     @Test
     public void savesGifOnVideo() throws Exception {
         Device.Media media = Device.Media.install();
-        File video = Device.make(folder.getRoot(), "in.mp4", "color=c=blue:s=320x240:d=2", "-pix_fmt", "yuv420p");
+        File video = Device.make(folder.getRoot(), "in.mp4", "color=c=blue:s=480x270:d=2", "-pix_fmt", "yuv420p");
         File gif = Device.make(folder.getRoot(), "red.gif", "color=c=red:s=40x40:d=0.5");
         Context context = RuntimeEnvironment.getApplication();
         Device.register(context, video);
         AddGifToVideo_ activity = Robolectric.buildActivity(AddGifToVideo_.class,
                 AddGifToVideo_.intent(context).mediaPath(video.getAbsolutePath()).get()).setup().get();
+        Device.prepare(activity.videoView, video);
 
         activity.findViewById(R.id.llAddLogo).performClick();
         activity.onRequestPermissionsResult(activity.REQUEST_PERMISSION_PHOTO, new String[2], new int[2]);
@@ -169,12 +177,13 @@ public class SaveTest {
         File out = new File(progress.tvProgress.getText().toString());
         assertTrue(out.exists());
         assertTrue(media.has(out.getAbsolutePath()));
-        // The GIF sits at the sticker's top-left in video pixels, at the sticker's scaled height.
+        // The GIF sits where the sticker sits on the picture, at the sticker's scaled height.
         float[] corner = activity.selectedSticker.getMappedBoundPoints();
-        float scaleX = 320f / activity.flVideoView.getWidth(), scaleY = 240f / activity.flVideoView.getHeight();
-        int size = (int) (activity.selectedSticker.getCurrentHeight() * scaleY);
+        float scale = 480f / activity.flVideoView.getWidth();
+        assertEquals(270, activity.flVideoView.getHeight() * scale, 2);
+        int size = (int) (activity.selectedSticker.getCurrentHeight() * scale);
         Bitmap frame = Device.frame(out, 1);
-        int x = (int) (corner[0] * scaleX), y = (int) (corner[1] * scaleY);
+        int x = (int) (corner[0] * scale), y = (int) (corner[1] * scale);
         assertTrue(Device.isRed(frame.getPixel(x + 2, y + 2)));
         assertTrue(Device.isRed(frame.getPixel(x + size - 3, y + size - 3)));
         assertTrue((frame.getPixel(x + size + 3, y + 2) & 0xff) > 200);

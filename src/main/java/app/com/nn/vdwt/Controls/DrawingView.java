@@ -53,6 +53,12 @@ public class DrawingView extends View {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No size of its own, so the frame wraps the picture and the strokes fill the frame.
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (Stroke stroke : strokes) {
