@@ -382,9 +382,12 @@ public class AddGifToVideo extends BaseActivity {
       processServices.addGiftoVideo(listVideo.get(0), photoPath, x, y, LOGO_SIZE, new IOnFinish() {
         @Override
         public void onFinish(String s) {
-          // The callback returns a name relative to ProcessServices.moviesPath.
-          notifyToGallery(ProcessServices.moviesPath + s);
-          sendFinishBroadcast(ProcessServices.moviesPath + s);
+          // The callback returns a name relative to ProcessServices.moviesPath, or null when the
+          // job failed.
+          if (s != null) {
+            notifyToGallery(ProcessServices.moviesPath + s);
+          }
+          sendFinishBroadcast(s == null ? null : ProcessServices.moviesPath + s);
           showProgressDialog(false);
         }
       });
@@ -438,8 +441,9 @@ public class AddGifToVideo extends BaseActivity {
       }
       return;
     }
-    // Two results match the read and write permissions asked for in requestPermissions(int).
-    if (grantResults.length == 2 && requestCode == REQUEST_PERMISSION_PHOTO) {
+    // Two results match the read and write permissions asked for in requestPermissions(int); the
+    // picker needs the read one.
+    if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == REQUEST_PERMISSION_PHOTO) {
       pickAPhoto();
     }
   }
@@ -454,17 +458,19 @@ public class AddGifToVideo extends BaseActivity {
           if (imagePath.contains("https")) {
             imagePath.replace("https", "http");
           }
+          stickerView.removeAllStickers();
           addUrlSticker(imagePath);
           photoPath = imagePath;
         }
       }
       if (requestCode == REQUEST_TAKE_GALLERY_PHOTO) {
-        photoPath = GallaryUtils.getPath(this, data.getData());
-        if (photoPath != null) {
+        String path = GallaryUtils.getPath(this, data.getData());
+        if (path != null) {
           // Only paths containing ".gif" are accepted. Existing stickers are cleared first, so one
           // GIF is kept at a time.
-          if (photoPath.toLowerCase().contains(".gif")) {
+          if (path.toLowerCase().contains(".gif")) {
             stickerView.removeAllStickers();
+            photoPath = path;
             addSticker(photoPath);          } else {
             Toast.makeText(this,"GIF Only",Toast.LENGTH_SHORT).show();
           }

@@ -58,7 +58,7 @@ public class ProcessActivity extends BaseActivity {
     }
 
     private void showResult(String path) {
-        tvProgress.setText(path);
+        tvProgress.setText(path == null ? "Failed" : path);
         if (path == null) {
             return;
         }

@@ -3,6 +3,7 @@ package app.com.nn.vdwt;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -298,10 +299,19 @@ public class StickersActivity extends BaseActivity {
                         .asBitmap()
                         .apply(requestOptions)
                         .load(stickerList.get(position))
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new CustomViewTarget<ImageView, Bitmap>(holder.ivSticker) {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 holder.ivSticker.setImageBitmap(resource);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                            }
+
+                            @Override
+                            protected void onResourceCleared(Drawable placeholder) {
+                                holder.ivSticker.setImageDrawable(placeholder);
                             }
                         });
                 Glide.with(StickersActivity.this)

@@ -262,11 +262,12 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {//Select Video
-                mediaPath = GallaryUtils.getPath(this, data.getData());
-                if (!new File(mediaPath).exists()) {
+                String path = GallaryUtils.getPath(this, data.getData());
+                if (path == null || !new File(path).exists()) {
                     Toast.makeText(this, "Video does not exists", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                mediaPath = path;
                 if (mediaPath != null) {
                     playVideo(mediaPath);
                     showVideoView(true);
@@ -512,10 +513,12 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
             return;
         }
         // The pickers open when both results come back for the read and write storage request made
-        // in requestPermissions(int). The request code picks the video or photo picker.
-        if (grantResults.length == 2 && requestCode == REQUEST_PERMISSION_VIDEO) {
+        // in requestPermissions(int) and the read one is granted. The request code picks the video
+        // or photo picker.
+        boolean granted = grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        if (granted && requestCode == REQUEST_PERMISSION_VIDEO) {
             pickAVideo();
-        } else if (grantResults.length == 2 && requestCode == REQUEST_PERMISSION_PHOTO) {
+        } else if (granted && requestCode == REQUEST_PERMISSION_PHOTO) {
             pickAPhoto();
         }
     }
@@ -584,13 +587,20 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
                 processServices.saveBitmap(overlayBitmap, bitmap.getWidth(), bitmap.getHeight(), new IOnFinish() {
                     @Override
                     public void onFinish(String path) {
+                        if (path == null) {
+                            sendFinishBroadcast(null);
+                            showProgressDialog(false);
+                            return;
+                        }
                         photoPath = processServices.mediaPath + path;
                         int brs = (int) processServices.getVideoBitrate(mediaPath);
                         processServices.addOverlay(mediaPath, photoPath, brs, isFast, new IOnFinish() {
                             @Override
                             public void onFinish(String path) {
-                                notifyToGallery(ProcessServices.moviesPath + path);
-                                sendFinishBroadcast(ProcessServices.moviesPath + path);
+                                if (path != null) {
+                                    notifyToGallery(ProcessServices.moviesPath + path);
+                                }
+                                sendFinishBroadcast(path == null ? null : ProcessServices.moviesPath + path);
                             }
                         });
 
@@ -619,8 +629,10 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
                     processServices.saveFinalBitmap(overlay, new IOnFinish() {
                         @Override
                         public void onFinish(String path) {
-                            notifyPhotoToGallery(ProcessServices.photoPath + path);
-                            sendFinishBroadcast(ProcessServices.photoPath + path);
+                            if (path != null) {
+                                notifyPhotoToGallery(ProcessServices.photoPath + path);
+                            }
+                            sendFinishBroadcast(path == null ? null : ProcessServices.photoPath + path);
                         }
                     });
                 }
@@ -813,6 +825,7 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
         if (isPressOne) {
             super.onBackPressed();
             finish();
+            return;
         }
 
         // A second back press within two seconds exits

@@ -17,6 +17,7 @@ import app.com.nn.vdwt.Adapter.VideoGridAdapter;
 import app.com.nn.vdwt.Interface.IOnClick;
 import app.com.nn.vdwt.Services.ProcessServices;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,16 +142,21 @@ public class VideoFragment extends Fragment {
      */
     public int getVideoLength(final String filePath) {
         long timeInSeconds = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(getActivity(), Uri.parse(filePath));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A file with no duration metadata gives null here; parseLong then throws, and the
             // catch leaves the result at 0.
             timeInSeconds = Long.parseLong(time) / 1000l;
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return (int) timeInSeconds;
     }

@@ -122,6 +122,12 @@ public class LauncherTest {
         assertTrue(activity.videoView.isPlaying());
         assertEquals("Pause", activity.tvPlay.getText().toString());
         assertEquals(R.drawable.ic_pause, shadowOf(activity.ivPlay.getDrawable()).getCreatedFromResId());
+
+        // A picked video that gives no file path is refused and the open one stays.
+        activity.onActivityResult(activity.REQUEST_TAKE_GALLERY_VIDEO, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://app.other/video/1")));
+        assertEquals("Video does not exists", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(video.getAbsolutePath(), activity.mediaPath);
     }
 
     @Test

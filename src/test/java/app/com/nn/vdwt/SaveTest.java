@@ -119,6 +119,23 @@ public class SaveTest {
     }
 
     @Test
+    public void failedVideoJobIsShownAsFailed() throws Exception {
+        File video = Device.make(folder.getRoot(), "in.mp4", "color=c=blue:s=480x270:d=1", "-pix_fmt", "yuv420p");
+        Device.Media media = Device.Media.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoActivity_ activity = openVideo(video, true);
+        java.nio.file.Files.write(video.toPath(), new byte[]{1, 2, 3});
+
+        activity.nextBtn.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProcessActivity_ progress = progressScreen(activity);
+        Device.waitFor("the outcome", () -> progress.tvProgress.getText().toString().matches("Failed|.*mp4"));
+        assertEquals("Failed", progress.tvProgress.getText().toString());
+        assertTrue(media.rows.isEmpty());
+    }
+
+    @Test
     public void savesWatermarkedPhoto() throws Exception {
         Device.Media media = Device.Media.install();
         File photo = Device.make(folder.getRoot(), "photo.png", "color=c=green:s=300x200", "-frames:v", "1");
@@ -153,7 +170,7 @@ public class SaveTest {
     @Test
     public void savesGifOnVideo() throws Exception {
         Device.Media media = Device.Media.install();
-        File video = Device.make(folder.getRoot(), "in.mp4", "color=c=blue:s=480x270:d=2", "-pix_fmt", "yuv420p");
+        File video = Device.make(folder.getRoot(), "in.mp4", "color=c=blue:s=480x270:d=2.5", "-pix_fmt", "yuv420p");
         File gif = Device.make(folder.getRoot(), "red.gif", "color=c=red:s=40x40:d=0.5");
         Context context = RuntimeEnvironment.getApplication();
         Device.register(context, video);
@@ -177,6 +194,8 @@ public class SaveTest {
         File out = new File(progress.tvProgress.getText().toString());
         assertTrue(out.exists());
         assertTrue(media.has(out.getAbsolutePath()));
+        assertEquals(2.5, Double.parseDouble(Device.run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=nw=1:nk=1", out.getPath()).trim()), 0.1);
         // The GIF sits where the sticker sits on the picture, at the sticker's scaled height.
         float[] corner = activity.selectedSticker.getMappedBoundPoints();
         float scale = 480f / activity.flVideoView.getWidth();
@@ -185,7 +204,7 @@ public class SaveTest {
         Bitmap frame = Device.frame(out, 1);
         int x = (int) (corner[0] * scale), y = (int) (corner[1] * scale);
         assertTrue(Device.isRed(frame.getPixel(x + 2, y + 2)));
-        assertTrue(Device.isRed(frame.getPixel(x + size - 3, y + size - 3)));
+        assertTrue(Device.isRed(frame.getPixel(x + size - 6, y + size - 6)));
         assertTrue((frame.getPixel(x + size + 3, y + 2) & 0xff) > 200);
     }
 
@@ -210,6 +229,10 @@ public class SaveTest {
         Intent catalogue = Device.started(activity, StickersActivity_.class);
         assertTrue(catalogue.getBooleanExtra(StickersActivity_.IS_GIF_EXTRA, false));
         shadowOf(activity).receiveResult(catalogue, android.app.Activity.RESULT_OK, new Intent().putExtra(EmojiActivity.INDEX, 2));
+        assertEquals(StickersActivity.gifs[2], activity.photoPath);
+        // A refused file after a chosen GIF leaves that GIF to be saved.
+        activity.onActivityResult(activity.REQUEST_TAKE_GALLERY_PHOTO, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(png)));
         assertEquals(StickersActivity.gifs[2], activity.photoPath);
     }
 

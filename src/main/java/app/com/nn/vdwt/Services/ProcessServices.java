@@ -110,7 +110,7 @@ public class ProcessServices {
                 false,nameoutput,new IOnFinish() {
                     @Override
                     public void onFinish(String videoPath) {
-                        finish.onFinish(nameoutput);
+                        finish.onFinish(videoPath);
                     }
                 });
     }
@@ -155,9 +155,8 @@ public class ProcessServices {
             @Override
             public void onFailure(String message) {
                 Log.d("FFMPEGCMD", "onFailure: " + message);
-                // Failure reports the same name as success, so finish alone doesn't tell the
-                // outcome.
-                finish.onFinish(videoNameResult);
+                // Failure reports no name, so finish tells the outcome.
+                finish.onFinish(null);
             }
 
             @Override
@@ -256,8 +255,12 @@ public class ProcessServices {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    filename = null;
+                    if (out != null) {
+                        out.close();
+                    }
                 } finally {
-                    // The callback fires even if the write failed.
+                    // The callback fires even if the write failed, with null for the name.
                     finish.onFinish(filename);
                 }
             }
@@ -284,6 +287,7 @@ public class ProcessServices {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    filename = null;
                 } finally {
                     // If close throws, finish is skipped and the outer catch only logs.
                     if (out != null) {
@@ -333,17 +337,22 @@ public class ProcessServices {
 
     public long getVideoBitrate(String path) {
         long videoBitrate = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, Uri.parse(path));
             // The platform reports this in bits per second. Any failure, including missing
             // metadata, returns 0.
             String bitrate_string = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
             videoBitrate = Long.parseLong(bitrate_string);
-            retriever.release();
 
         } catch (Exception e) {
             Log.d("ERROR", e.getMessage().toString());
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return videoBitrate;
@@ -422,15 +431,12 @@ public class ProcessServices {
         videoLengthInMillis = getVideoLength(inputVideoPath);
 
         int bitrate = (int) getVideoBitrate(inputVideoPath);
-        // The cast binds before the division. 65432 ms gives 65, so the output can end up to a
-        // second short of the source.
-        int durationSeconds = (int) videoLengthInMillis / 1000;
 
+        // The looping GIF never ends, so the overlay ends with the video (shortest=1).
         String[] comando = new String[]{
                 "-i", inputVideoPath, "-ignore_loop", "0","-i", photoPathOverlay,
                 "-filter_complex",
-                "[1:v]scale=-1:" + photoHeight + " [ovrl], [0:v][ovrl]overlay=" + X + ":" + Y,
-                "-t",""+durationSeconds,
+                "[1:v]scale=-1:" + photoHeight + " [ovrl], [0:v][ovrl]overlay=" + X + ":" + Y + ":shortest=1",
                 "-preset", "veryfast","-b:v", bitrate+"",
                 outputVideoPath
         };
@@ -440,7 +446,7 @@ public class ProcessServices {
                 false,nameoutput,new IOnFinish() {
                     @Override
                     public void onFinish(String videoPath) {
-                        iOnFinish.onFinish(nameoutput);
+                        iOnFinish.onFinish(videoPath);
                     }
                 });
     }
