@@ -123,22 +123,22 @@ public final class VideoActivity_
         llPlay = ((LinearLayout) hasViews.internalFindViewById(R.id.llPlay));
         ivSavedLogo = ((ImageView) hasViews.internalFindViewById(R.id.ivSavedLogo));
         // These views are needed only to hang click handlers on, so they stay local.
-        View view = hasViews.internalFindViewById(R.id.llAddLogo);
-        View view2 = hasViews.internalFindViewById(R.id.addPhotoUrlBtn);
-        View view3 = hasViews.internalFindViewById(R.id.flRateUs);
-        View view4 = hasViews.internalFindViewById(R.id.llEmoji);
-        View view5 = hasViews.internalFindViewById(R.id.llSticker);
-        View view6 = hasViews.internalFindViewById(R.id.llAddText);
-        View view7 = hasViews.internalFindViewById(R.id.llPaint);
-        View view8 = hasViews.internalFindViewById(R.id.llClosePaint);
-        View view9 = hasViews.internalFindViewById(R.id.llColor);
-        View view10 = hasViews.internalFindViewById(R.id.llRedo);
-        View view11 = hasViews.internalFindViewById(R.id.llUndo);
-        View view12 = hasViews.internalFindViewById(R.id.llSavedLogo);
+        View view_llAddLogo = hasViews.internalFindViewById(R.id.llAddLogo);
+        View view_addPhotoUrlBtn = hasViews.internalFindViewById(R.id.addPhotoUrlBtn);
+        View view_flRateUs = hasViews.internalFindViewById(R.id.flRateUs);
+        View view_llEmoji = hasViews.internalFindViewById(R.id.llEmoji);
+        View view_llSticker = hasViews.internalFindViewById(R.id.llSticker);
+        View view_llAddText = hasViews.internalFindViewById(R.id.llAddText);
+        View view_llPaint = hasViews.internalFindViewById(R.id.llPaint);
+        View view_llClosePaint = hasViews.internalFindViewById(R.id.llClosePaint);
+        View view_llColor = hasViews.internalFindViewById(R.id.llColor);
+        View view_llRedo = hasViews.internalFindViewById(R.id.llRedo);
+        View view_llUndo = hasViews.internalFindViewById(R.id.llUndo);
+        View view_llSavedLogo = hasViews.internalFindViewById(R.id.llSavedLogo);
         // A listener is attached only when the id exists in the inflated layout; a missing view is
         // skipped with no error.
-        if (view!= null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        if (view_llAddLogo!= null) {
+            view_llAddLogo.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -149,8 +149,8 @@ public final class VideoActivity_
             }
             );
         }
-        if (view2 != null) {
-            view2.setOnClickListener(new View.OnClickListener() {
+        if (view_addPhotoUrlBtn != null) {
+            view_addPhotoUrlBtn.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -185,8 +185,8 @@ public final class VideoActivity_
             }
             );
         }
-        if (view3!= null) {
-            view3.setOnClickListener(new View.OnClickListener() {
+        if (view_flRateUs!= null) {
+            view_flRateUs.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -197,8 +197,8 @@ public final class VideoActivity_
             }
             );
         }
-        if (view4!= null) {
-            view4.setOnClickListener(new View.OnClickListener() {
+        if (view_llEmoji!= null) {
+            view_llEmoji.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -209,8 +209,8 @@ public final class VideoActivity_
             }
             );
         }
-        if (view5!= null) {
-            view5.setOnClickListener(new View.OnClickListener() {
+        if (view_llSticker!= null) {
+            view_llSticker.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -221,8 +221,8 @@ public final class VideoActivity_
             }
             );
         }
-        if (view6!= null) {
-            view6.setOnClickListener(new View.OnClickListener() {
+        if (view_llAddText!= null) {
+            view_llAddText.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -245,8 +245,8 @@ public final class VideoActivity_
             }
             );
         }
-        if (view7!= null) {
-            view7.setOnClickListener(new View.OnClickListener() {
+        if (view_llPaint!= null) {
+            view_llPaint.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -257,8 +257,8 @@ public final class VideoActivity_
             }
             );
         }
-        if (view8!= null) {
-            view8.setOnClickListener(new View.OnClickListener() {
+        if (view_llClosePaint!= null) {
+            view_llClosePaint.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -269,8 +269,8 @@ public final class VideoActivity_
             }
             );
         }
-        if (view9!= null) {
-            view9.setOnClickListener(new View.OnClickListener() {
+        if (view_llColor!= null) {
+            view_llColor.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -281,8 +281,8 @@ public final class VideoActivity_
             }
             );
         }
-        if (view10!= null) {
-            view10.setOnClickListener(new View.OnClickListener() {
+        if (view_llRedo!= null) {
+            view_llRedo.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -293,8 +293,8 @@ public final class VideoActivity_
             }
             );
         }
-        if (view11!= null) {
-            view11.setOnClickListener(new View.OnClickListener() {
+        if (view_llUndo!= null) {
+            view_llUndo.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -305,8 +305,8 @@ public final class VideoActivity_
             }
             );
         }
-        if (view12!= null) {
-            view12.setOnClickListener(new View.OnClickListener() {
+        if (view_llSavedLogo!= null) {
+            view_llSavedLogo.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
