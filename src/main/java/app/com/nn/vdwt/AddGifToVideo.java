@@ -333,7 +333,7 @@ public class AddGifToVideo extends BaseActivity {
   }
 
   @Click(R.id.nextBtn)
-  void nextClick2() {
+  void nextBtnClick() {
     // When the permission prompt is shown, nextClick runs from onRequestPermissionsResult once
     // request code 134 is granted.
     if (requestWriteExternalPermissions()) {

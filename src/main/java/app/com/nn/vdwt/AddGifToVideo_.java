@@ -104,7 +104,7 @@ public final class AddGifToVideo_
 
                 @Override
                 public void onClick(View view) {
-                    AddGifToVideo_.this.nextClick2();
+                    AddGifToVideo_.this.nextBtnClick();
                 }
             });
         }

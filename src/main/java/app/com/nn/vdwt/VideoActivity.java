@@ -504,7 +504,7 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This request comes only from requestWriteExternalPermissions(). Granting it resumes the
-        // save flow that nextClick2() stopped, and a denial ends it silently. The early return
+        // save flow that nextBtnClick() stopped, and a denial ends it silently. The early return
         // keeps it from reaching the picker branches below.
         if (requestCode == PERMISSIONS_REQUEST_WRITE_EXTERNAL) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -536,7 +536,7 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
     }
 
     @Click(R.id.nextBtn)
-    void nextClick2() {
+    void nextBtnClick() {
         if (requestWriteExternalPermissions()) {
             showProcessAlert();
         }

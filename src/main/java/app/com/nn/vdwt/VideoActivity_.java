@@ -167,7 +167,7 @@ public final class VideoActivity_
 
                 @Override
                 public void onClick(View view) {
-                    VideoActivity_.this.nextClick2();
+                    VideoActivity_.this.nextBtnClick();
                 }
 
             }
