@@ -33,7 +33,7 @@ import org.androidannotations.annotations.EBean;
 
 /**
  * Singleton scope means every call shares the mutable fields below, including currentPercent and
- * videoLengthInMillis, which executeCMD2 and getProgress read while a job runs.
+ * videoLengthInMillis, which executeCommand and getProgress read while a job runs.
  */
 @EBean(scope = EBean.Scope.Singleton)
 public class ProcessServices {
@@ -79,10 +79,9 @@ public class ProcessServices {
     @Background
     public void addOverlay(String inputVideoPath, String photoPathOverlay, long bitrate,boolean isFast, IOnFinish finish) {
 
-        String nameoutput = initVideoName();
+        String outputName = initVideoName();
 
-        String outputVideoPath = moviesPath + nameoutput;
-        File fileOut = new File(outputVideoPath);
+        String outputVideoPath = moviesPath + outputName;
 
         // This must be set before the job starts, because getProgress divides by it on every
         // progress line.
@@ -90,7 +89,7 @@ public class ProcessServices {
 
         // The overlay is placed one pixel in from the top-left. The fast variant only adds the
         // ultrafast preset. The bitrate goes to -b:v as is.
-        String[] comando = isFast ? new String[]{
+        String[] command = isFast ? new String[]{
                 "-i", inputVideoPath, "-i", photoPathOverlay,
                 "-filter_complex",
                 "overlay=1:1",
@@ -105,9 +104,9 @@ public class ProcessServices {
                 outputVideoPath
         };
 
-        executeCMD2(
-                comando,
-                false,nameoutput,new IOnFinish() {
+        executeCommand(
+                command,
+                false,outputName,new IOnFinish() {
                     @Override
                     public void onFinish(String videoPath) {
                         finish.onFinish(videoPath);
@@ -122,14 +121,10 @@ public class ProcessServices {
         }
         // The millisecond timestamp is the only thing that keeps names unique, so two calls in the
         // same millisecond produce the same name.
-        String nameoutput = System.currentTimeMillis() + ".mp4";
-        String outputVideoPath = moviesPath + nameoutput;
-        File fout = new File(outputVideoPath);
-
-        return nameoutput;
+        return System.currentTimeMillis() + ".mp4";
     }
 
-    private void executeCMD2(String[] cmd, boolean isCheckRaw,String videoNameResult, IOnFinish finish) {
+    private void executeCommand(String[] cmd, boolean isCheckRaw,String videoNameResult, IOnFinish finish) {
         FFmpeg ffmpeg = FFmpeg.getInstance(context);
         ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
             @Override
@@ -186,11 +181,10 @@ public class ProcessServices {
             // Only ffmpeg status lines carry "speed". Every other line, and any parse error,
             // yields 0.
             if (line.contains("speed")) {
-                Matcher timeM;
-                timeM = pattern.matcher(line);
+                Matcher timeM = pattern.matcher(line);
                 timeM.find();
                 if (timeM != null) {
-                    timeTemp = String.valueOf(timeM.group(1));
+                    timeTemp = timeM.group(1);
                     Log.d("TAG", "getProgress: tempTime " + timeTemp);
 
                     // "00:01:05" gives 0*3600 + 1*60 + 5 = 65 seconds.
@@ -223,7 +217,7 @@ public class ProcessServices {
         MediaPlayer mp = MediaPlayer.create(context, Uri.parse(path));
         // MediaPlayer.create returns null when the source can't be opened. The length is then 0.
         if (mp != null) {
-            videoLengthInMillis = (TimeUnit.MILLISECONDS.toMillis(mp.getDuration()));
+            videoLengthInMillis = mp.getDuration();
             mp.release();
             Log.d("TAG", "onStart: VideoLeng -> " + videoLengthInMillis);
             return videoLengthInMillis;
@@ -342,8 +336,8 @@ public class ProcessServices {
             retriever.setDataSource(context, Uri.parse(path));
             // The platform reports this in bits per second. Any failure, including missing
             // metadata, returns 0.
-            String bitrate_string = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            videoBitrate = Long.parseLong(bitrate_string);
+            String bitrateString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            videoBitrate = Long.parseLong(bitrateString);
 
         } catch (Exception e) {
             Log.d("ERROR", e.getMessage().toString());
@@ -423,17 +417,16 @@ public class ProcessServices {
 
     @Background
     public void addGiftoVideo(String inputVideoPath, String photoPathOverlay, float X, float Y, int photoHeight, IOnFinish iOnFinish) {
-        String nameoutput = initVideoName();
+        String outputName = initVideoName();
 
-        String outputVideoPath = moviesPath + nameoutput;
-        File fileOut = new File(outputVideoPath);
+        String outputVideoPath = moviesPath + outputName;
 
         videoLengthInMillis = getVideoLength(inputVideoPath);
 
         int bitrate = (int) getVideoBitrate(inputVideoPath);
 
         // The looping GIF never ends, so the overlay ends with the video (shortest=1).
-        String[] comando = new String[]{
+        String[] command = new String[]{
                 "-i", inputVideoPath, "-ignore_loop", "0","-i", photoPathOverlay,
                 "-filter_complex",
                 "[1:v]scale=-1:" + photoHeight + " [ovrl], [0:v][ovrl]overlay=" + X + ":" + Y + ":shortest=1",
@@ -441,9 +434,9 @@ public class ProcessServices {
                 outputVideoPath
         };
 
-        executeCMD2(
-                comando,
-                false,nameoutput,new IOnFinish() {
+        executeCommand(
+                command,
+                false,outputName,new IOnFinish() {
                     @Override
                     public void onFinish(String videoPath) {
                         iOnFinish.onFinish(videoPath);
