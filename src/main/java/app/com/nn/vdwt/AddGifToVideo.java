@@ -2,7 +2,6 @@ package app.com.nn.vdwt;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -130,8 +129,8 @@ public class AddGifToVideo extends BaseActivity {
     videoView.setMediaController(mediaController);
   }
 
-  private void playVideo(String mPath) {
-    videoView.setVideoURI(Uri.parse(mPath));
+  private void playVideo(String path) {
+    videoView.setVideoURI(Uri.parse(path));
     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
       @Override
       public void onPrepared(MediaPlayer mp) {
@@ -165,7 +164,7 @@ public class AddGifToVideo extends BaseActivity {
     }
   }
 
-  private void addSticker(String name) {
+  private void addSticker(String path) {
     RequestOptions requestOptions = new RequestOptions();
     // Caps the decoded bitmap at 1080x1080. asBitmap shows a GIF as a still frame in the preview,
     // and photoPath carries the animated source.
@@ -174,7 +173,7 @@ public class AddGifToVideo extends BaseActivity {
       .with(this)
       .asBitmap()
       .apply(requestOptions)
-      .load(Uri.fromFile(new File(name)))
+      .load(Uri.fromFile(new File(path)))
       .into(new SimpleTarget<Bitmap>() {
         @Override
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -184,14 +183,14 @@ public class AddGifToVideo extends BaseActivity {
 
   }
 
-  private void addUrlSticker(String name) {
+  private void addUrlSticker(String url) {
     RequestOptions requestOptions = new RequestOptions();
     requestOptions.override(1080, 1080);
     Glide
       .with(this)
       .asBitmap()
       .apply(requestOptions)
-      .load(name)
+      .load(url)
       .into(new SimpleTarget<Bitmap>() {
         @Override
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -342,10 +341,9 @@ public class AddGifToVideo extends BaseActivity {
   }
 
   public boolean requestWriteExternalPermissions() {
-    final int writeExternalPermissionCode = 134;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writeExternalPermissionCode);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, VideoActivity.PERMISSIONS_REQUEST_WRITE_EXTERNAL);
         return false;
       }
       return true;
@@ -373,21 +371,21 @@ public class AddGifToVideo extends BaseActivity {
 
       // Converts container pixels to video pixels using the frame-to-container ratio. For example,
       // a sticker 300 high in a 1920-high container over a 1280-high frame gives 200.
-      int LOGO_SIZE = (int)(selectedSticker.getCurrentHeight() / flVideoView.getHeight() * firstBitmap.getHeight());
+      int logoSize = (int) (selectedSticker.getCurrentHeight() / flVideoView.getHeight() * firstBitmap.getHeight());
       // For example, x = 540 in a 1080-wide container over a 720-wide first frame gives 360.
       x = x / flVideoView.getWidth() * firstBitmap.getWidth();
       y = y / flVideoView.getHeight() * firstBitmap.getHeight();
 
       // listVideo holds only the path added by initVideo, and photoPath is the last GIF chosen.
-      processServices.addGiftoVideo(listVideo.get(0), photoPath, x, y, LOGO_SIZE, new IOnFinish() {
+      processServices.addGiftoVideo(listVideo.get(0), photoPath, x, y, logoSize, new IOnFinish() {
         @Override
-        public void onFinish(String s) {
+        public void onFinish(String path) {
           // The callback returns a name relative to ProcessServices.moviesPath, or null when the
           // job failed.
-          if (s != null) {
-            notifyToGallery(ProcessServices.moviesPath + s);
+          if (path != null) {
+            notifyToGallery(ProcessServices.moviesPath + path);
           }
-          sendFinishBroadcast(s == null ? null : ProcessServices.moviesPath + s);
+          sendFinishBroadcast(path == null ? null : ProcessServices.moviesPath + path);
           showProgressDialog(false);
         }
       });
@@ -435,7 +433,7 @@ public class AddGifToVideo extends BaseActivity {
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    if (requestCode == 134) {
+    if (requestCode == VideoActivity.PERMISSIONS_REQUEST_WRITE_EXTERNAL) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         nextClick();
       }
@@ -471,17 +469,18 @@ public class AddGifToVideo extends BaseActivity {
           if (path.toLowerCase().contains(".gif")) {
             stickerView.removeAllStickers();
             photoPath = path;
-            addSticker(photoPath);          } else {
+            addSticker(photoPath);
+          } else {
             Toast.makeText(this,"GIF Only",Toast.LENGTH_SHORT).show();
           }
         }
       }
       if (requestCode == REQUEST_STICKER) {
         // -1 means no sticker was chosen. Any other value indexes StickersActivity.gifs.
-        int selectedSticker = data.getIntExtra(EmojiActivity.INDEX, -1);
-        if (selectedSticker != -1) {
+        int stickerIndex = data.getIntExtra(EmojiActivity.INDEX, -1);
+        if (stickerIndex != -1) {
           stickerView.removeAllStickers();
-          photoPath = StickersActivity.gifs[selectedSticker];
+          photoPath = StickersActivity.gifs[stickerIndex];
           addUrlSticker(photoPath);
         }
 
@@ -494,8 +493,7 @@ public class AddGifToVideo extends BaseActivity {
    */
   private void notifyToGallery(String path) {
     File file = new File(path);
-    String fileName = file.getName();
-    addVideo(file, fileName);
+    addVideo(file, file.getName());
   }
 
   /**
@@ -508,10 +506,7 @@ public class AddGifToVideo extends BaseActivity {
     content.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
     // Registers the file by its absolute path in the DATA column.
     content.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-    final ContentResolver resolver = getContentResolver();
-    final Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
-
-    return uri;
+    return getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
   }
 
   private void sendFinishBroadcast(String path) {
