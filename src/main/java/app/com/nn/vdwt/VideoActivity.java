@@ -593,8 +593,8 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
                             return;
                         }
                         photoPath = processServices.mediaPath + path;
-                        int brs = (int) processServices.getVideoBitrate(mediaPath);
-                        processServices.addOverlay(mediaPath, photoPath, brs, isFast, new IOnFinish() {
+                        int bitrate = (int) processServices.getVideoBitrate(mediaPath);
+                        processServices.addOverlay(mediaPath, photoPath, bitrate, isFast, new IOnFinish() {
                             @Override
                             public void onFinish(String path) {
                                 if (path != null) {
@@ -614,8 +614,8 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
                 Toast.makeText(this, "Can not get a video from path! Please try again", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Bitmap temp = loadBitmapFromView(stickerView);
-            processServices.saveBitmap(temp, temp.getWidth(), temp.getHeight(), null);
+            Bitmap stickerLayer = loadBitmapFromView(stickerView);
+            processServices.saveBitmap(stickerLayer, stickerLayer.getWidth(), stickerLayer.getHeight(), null);
 
             // The overlay is taken from flVideoView, which holds the photo and the sticker layer
             // together. The stickerView capture above is saved on its own size, without a
@@ -796,7 +796,7 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
     private void initSeekBar() {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 setAlpha(progress);
             }
 
@@ -943,7 +943,7 @@ public class VideoActivity extends BaseActivity implements RewardedVideoAdListen
     private void initPaintSize() {
         paintSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The seek bar progress is used directly as the stroke width.
                 drawingView.setStrokeWidth(progress);
             }
