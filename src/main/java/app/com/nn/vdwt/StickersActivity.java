@@ -103,8 +103,8 @@ public class StickersActivity extends BaseActivity {
         // Two columns per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         emojiView.setLayoutManager(gridLayoutManager);
-        EmojiAdapter emojiAdapter = new EmojiAdapter();
-        emojiView.setAdapter(emojiAdapter);
+        StickerAdapter stickerAdapter = new StickerAdapter();
+        emojiView.setAdapter(stickerAdapter);
 
         // Only sticker mode rewrites the source label. In GIF mode it keeps whatever text the
         // layout sets.
@@ -266,7 +266,7 @@ public class StickersActivity extends BaseActivity {
      * Binds either gifs or stickerList depending on isGif. The sticker list is built once, when
      * the adapter is created.
      */
-    public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.ViewHolder> {
+    public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHolder> {
         /**
          * Evaluated when the adapter is constructed, which calls the enclosing activity's
          * getStickerUrl.
@@ -274,11 +274,11 @@ public class StickersActivity extends BaseActivity {
         List<String> stickerList = getStickerUrl();
 
         @Override
-        public EmojiAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public StickerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_sticker, parent, false);
-            return new EmojiAdapter.ViewHolder(itemView);
+            return new StickerAdapter.ViewHolder(itemView);
         }
 
         @Override
