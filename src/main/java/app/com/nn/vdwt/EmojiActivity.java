@@ -45,7 +45,7 @@ public class EmojiActivity extends BaseActivity {
     }
 
     private void initAds() {
-        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, getString(R.string.admob_ca));
         adRequestTop = new AdRequest.Builder().addTestDevice(getString(R.string.admod_test)).build();
         mAdView.loadAd(adRequestTop);
         mAdView.setAdListener(new AdListener() {
@@ -72,7 +72,7 @@ public class EmojiActivity extends BaseActivity {
      */
     public static ArrayList<String> getEmojis(Context context) {
         ArrayList<String> emojiUnicodes = new ArrayList<>();
-        String emojiArray[] = context.getResources().getStringArray(R.array.photo_emoji);
+        String[] emojiArray = context.getResources().getStringArray(R.array.photo_emoji);
         for (String emoji : emojiArray) {
             emojiUnicodes.add(convertEmoji(emoji));
         }
@@ -87,10 +87,10 @@ public class EmojiActivity extends BaseActivity {
         try {
             // Drops the first two characters and parses the rest as hex, e.g. "0x1F600" gives
             // 0x1F600 = 128512.
-            int convertEmojiToInt = Integer.parseInt(emoji.substring(2), 16);
+            int codePoint = Integer.parseInt(emoji.substring(2), 16);
             // For code points above 0xFFFF, toChars returns a surrogate pair, so the string can be
             // two chars long.
-            returnedEmoji = new String(Character.toChars(convertEmojiToInt));
+            returnedEmoji = new String(Character.toChars(codePoint));
         } catch (NumberFormatException e) {
         }
         return returnedEmoji;
@@ -127,7 +127,7 @@ public class EmojiActivity extends BaseActivity {
 
             ViewHolder(final View itemView) {
                 super(itemView);
-                txtEmoji = (TextView) itemView.findViewById(R.id.tvEmoji);
+                txtEmoji = itemView.findViewById(R.id.tvEmoji);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

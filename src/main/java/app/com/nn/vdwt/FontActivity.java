@@ -43,12 +43,12 @@ public class FontActivity extends BaseActivity {
             @Override
             protected void convert(BaseAdapterHelper helper, final String font) {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + font);
-                TextView textView = (TextView) helper.getView().findViewById(R.id.tvFont);
+                TextView textView = helper.getView().findViewById(R.id.tvFont);
                 if (typeface != null) {
                     textView.setTypeface(typeface);
                 }
                 textView.setText(font);
-                FrameLayout frameLayout = (FrameLayout) helper.getView().findViewById(R.id.flItem);
+                FrameLayout frameLayout = helper.getView().findViewById(R.id.flItem);
                 // ListView may reuse rows. Setting the listener on every bind replaces the old
                 // one, so a click returns the font the row now shows.
                 frameLayout.setOnClickListener(new View.OnClickListener() {
