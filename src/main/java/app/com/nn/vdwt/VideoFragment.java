@@ -50,7 +50,7 @@ public class VideoFragment extends Fragment {
      * onRequestPermissionsResult.
      */
     public boolean requestReadExternalPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 must match the case handled in onRequestPermissionsResult.
@@ -98,7 +98,7 @@ public class VideoFragment extends Fragment {
     }
 
     private List<String> getVideoFromDevice() {
-        final List<String> tempList = new ArrayList<>();
+        final List<String> videoList = new ArrayList<>();
         // The % on both sides lets LIKE match moviesPath anywhere in DATA, for example
         // "/Movies/App" matches ".../0/Movies/App/a.mp4". Any % or _ inside moviesPath also acts
         // as a wildcard.
@@ -118,22 +118,21 @@ public class VideoFragment extends Fragment {
                 selection, selectionArgs, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
         if ((cursor != null) && (cursor.getCount() > 0)) {
             while (cursor.moveToNext()) {
-                int idIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                final String temp = cursor.getString(idIndex);
-                final String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE));
+                int dataIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                final String videoPath = cursor.getString(dataIndex);
                 // Opens each matching file on the calling thread, so the cost grows with the
                 // number of matches.
-                final int duration = getVideoLength(temp);
+                final int duration = getVideoLength(videoPath);
                 // only keep videos with a readable, non-zero length
                 if (duration != 0) {
-                    tempList.add(temp);
+                    videoList.add(videoPath);
                 }
             }
         }
         if (cursor != null) {
             cursor.close();
         }
-        return tempList;
+        return videoList;
     }
 
     /**
@@ -148,7 +147,7 @@ public class VideoFragment extends Fragment {
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A file with no duration metadata gives null here; parseLong then throws, and the
             // catch leaves the result at 0.
-            timeInSeconds = Long.parseLong(time) / 1000l;
+            timeInSeconds = Long.parseLong(time) / 1000L;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
