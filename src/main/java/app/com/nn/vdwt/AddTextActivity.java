@@ -156,22 +156,22 @@ public class AddTextActivity extends BaseActivity {
             if (requestCode == FONT_REQUEST) {
                 // The built-in list returns a bare file name, which is resolved against the fonts/
                 // asset folder.
-                String selectedFont = data.getStringExtra(TEXT_FONT);
-                Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + selectedFont);
+                String fontName = data.getStringExtra(TEXT_FONT);
+                Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontName);
                 // The name is stored before the typeface check, so it is returned even if the
                 // preview typeface is not applied.
-                this.selectedFont = selectedFont;
+                selectedFont = fontName;
                 if (typeface != null) {
                     tvFont.setTypeface(typeface);
                     etInput.setTypeface(typeface);
                 }
             } else if (requestCode == REQUEST_ADD_FONT) {
-                Uri selectedFont = data.getData();
-                String imagePathCreated = GallaryUtils.getPath(this, selectedFont);
+                Uri fontUri = data.getData();
+                String fontPath = GallaryUtils.getPath(this, fontUri);
                 // Only picked paths containing ".ttf" are used. Anything else leaves the current
                 // font unchanged.
-                if (imagePathCreated != null && imagePathCreated.contains(".ttf")) {
-                    File fontFile = new File(imagePathCreated);
+                if (fontPath != null && fontPath.contains(".ttf")) {
+                    File fontFile = new File(fontPath);
                     if (fontFile.exists()) {
                         Typeface typeface = Typeface.createFromFile(fontFile);
                         if (typeface != null) {
@@ -179,7 +179,7 @@ public class AddTextActivity extends BaseActivity {
                             etInput.setTypeface(typeface);
                             // In this branch the path is stored only after the typeface has
                             // loaded.
-                            this.selectedFont = imagePathCreated;
+                            selectedFont = fontPath;
                         }
                     }
                 }
